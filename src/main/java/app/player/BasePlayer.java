@@ -262,14 +262,14 @@ public abstract class BasePlayer implements PlayerControl {
         }
     }
 
-    public abstract com.google.crypto.tink.shaded.protobuf.a_2 transform(com.google.crypto.tink.shaded.protobuf.a_2 r);
-    public abstract int getViewStart(View v);
-    public abstract int getViewEnd(View v);
-    public abstract int getMinSize();
-    public abstract int getMaxSize();
-    public abstract int getPadding();
-    public abstract com.google.crypto.tink.shaded.protobuf.a_2 parseFrom(j_2 r) throws F_2;
-    public abstract void validateKey(com.google.crypto.tink.shaded.protobuf.a_2 r) throws GeneralSecurityException;
+    public com.google.crypto.tink.shaded.protobuf.a_2 transform(com.google.crypto.tink.shaded.protobuf.a_2 r) { throw new UnsupportedOperationException(); }
+    public int getViewStart(View v) { throw new UnsupportedOperationException(); }
+    public int getViewEnd(View v) { throw new UnsupportedOperationException(); }
+    public int getMinSize() { throw new UnsupportedOperationException(); }
+    public int getMaxSize() { throw new UnsupportedOperationException(); }
+    public int getPadding() { throw new UnsupportedOperationException(); }
+    public com.google.crypto.tink.shaded.protobuf.a_2 parseFrom(j_2 r) throws F_2 { throw new UnsupportedOperationException(); }
+    public void validateKey(com.google.crypto.tink.shaded.protobuf.a_2 r) throws GeneralSecurityException { throw new UnsupportedOperationException(); }
 
     public BasePlayer() {}
 }

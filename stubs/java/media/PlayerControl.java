@@ -1,0 +1,5 @@
+package media;
+
+/** Stand-in for the player library's player interface. */
+public interface PlayerControl {
+}

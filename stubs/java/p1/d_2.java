@@ -1,0 +1,5 @@
+package p1;
+
+/** androidx.tvprovider's PreviewProgram.Builder under its shipped name. */
+public final class d_2 extends C0.e {
+}
