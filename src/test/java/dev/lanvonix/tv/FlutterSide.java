@@ -9,6 +9,7 @@ import io.flutter.embedding.android.t_2;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -45,7 +46,7 @@ final class FlutterSide {
     }
 
     NativePlayerPlatformView createPlayer(int viewId, String url) {
-        return (NativePlayerPlatformView) activity.engine.s.i.create("NativePlayerView", viewId, java.util.Map.of("url", url));
+        return (NativePlayerPlatformView) activity.engine.s.i.create("NativePlayerView", viewId, Map.of("url", url));
     }
 
     /** Lets the players' threads acknowledge their operations and the main thread take the acknowledgements. */

@@ -1,10 +1,7 @@
 package dev.lanvonix.tv;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import io.flutter.embedding.android.t_2;
 
@@ -12,12 +9,8 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import tvprovider.TvProvider;
 
 /**
  * The start (see README): launches MainActivity under Robolectric, its host, as the launcher
@@ -28,29 +21,26 @@ import tvprovider.TvProvider;
 public class Start {
     @Test
     public void start() {
-        Robolectric.buildContentProvider(TvProvider.class).create("android.media.tv");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("dev.lanvonix.tv");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        t_2 messenger = controller.get().engine.c.m;
+        FlutterSide f = new FlutterSide(launch);
         System.out.println("launched " + launch.getComponent().flattenToShortString());
 
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("vortextv://play?channelId=42&kind=channel")));
-        print(messenger, "watch_next", "consumePendingPlaybackRequest", null);
-        print(messenger, "watch_next", "upsertWatchNextFromLiveChannel", Map.of("channelId", "42", "channelName", "News"));
-        print(messenger, "watch_next", "upsertWatchNextFromTimeshift", Map.of("channelId", "42", "startTimeMs", 1000, "endTimeMs", 61000));
-
-        controller.get().engine.s.i.create("NativePlayerView", 1, Map.of("url", "https://example.com/live.m3u8"));
+        f.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("vortextv://play?channelId=42&kind=channel")));
+        print(f, "watch_next", "consumePendingPlaybackRequest", null);
+        print(f, "watch_next", "upsertWatchNextFromLiveChannel", Map.of("channelId", "42", "channelName", "News"));
+        print(f, "watch_next", "upsertWatchNextFromTimeshift", Map.of("channelId", "42", "startTimeMs", 1000, "endTimeMs", 61000));
+        f.createPlayer(1, "https://example.com/live.m3u8");
         FlutterSide.settle();
-        print(messenger, "native_player_1", "isPlaying", null);
-        print(messenger, "voice_search", "startVoiceSearch", Map.of("prompt", "Search"));
-        for (Object[] call : messenger.sent) {
+        print(f, "native_player_1", "isPlaying", null);
+        print(f, "voice_search", "startVoiceSearch", Map.of("prompt", "Search"));
+        for (Object[] call : f.messenger.sent) {
             System.out.println("to Dart: " + call[0] + " " + call[1] + " " + call[2]);
         }
-        controller.pause().stop().destroy();
+        f.controller.pause().stop().destroy();
     }
 
-    private static void print(t_2 messenger, String channel, String method, Object args) {
-        t_2.Reply reply = messenger.send("dev.lanvonix.tv/" + channel, method, args);
+    private static void print(FlutterSide f, String channel, String method, Object args) {
+        t_2.Reply reply = f.call(channel, method, args);
         System.out.println(channel + " " + method + " -> " + (reply.errorCode != null ? "error " + reply.errorCode : reply.value));
     }
 }
