@@ -18,6 +18,8 @@ import source.ShuffleOrder;
 
 import tasks.PlayerTask;
 
+import util.Times;
+
 /**
  * Stand-in for the player library's engine behind BasePlayer: a playlist of source entries whose
  * timeline and position it masks at once, while an InternalPlayer acknowledges each counted
@@ -142,7 +144,7 @@ public final class PlayerImpl extends BasePlayer {
         }
         shuffleOrder = new ShuffleOrder(sourceEntries.size());
         pendingOperations++;
-        internalPlayer.handler.obtainMessage(17, new ItemListUpdate(holders, shuffleOrder, index, positionMs * 1000)).sendToTarget();
+        internalPlayer.handler.obtainMessage(17, new ItemListUpdate(holders, shuffleOrder, index, Times.msToUs(positionMs))).sendToTarget();
         PlaylistTimeline timeline = new PlaylistTimeline(sourceEntries, shuffleOrder);
         PlaybackInfo next = applyTimeline(playbackInfo, timeline, seekPositionFor(timeline, Math.min(index, timeline.getWindowCount() - 1), positionMs));
         playbackInfo = next.withPlaybackState(timeline.isEmpty() ? 4 : 2);
