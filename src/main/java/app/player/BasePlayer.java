@@ -104,7 +104,7 @@ public abstract class BasePlayer implements PlayerControl {
     }
 
     public void stop() {
-        ((PlayerImpl) this).setPlayWhenReady(true);
+        ((PlayerImpl) this).setPlayWhenReady(false);
     }
 
     /**

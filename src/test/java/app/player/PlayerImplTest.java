@@ -125,10 +125,9 @@ public class PlayerImplTest {
         player.playbackInfo.suppressionReason = 1;
         assertFalse(player.isPlaybackActive());
         player.playbackInfo.suppressionReason = 0;
-        player.setPlayWhenReady(false);
-        assertFalse(player.isPlaybackActive());
         player.stop();
-        assertTrue(player.getPlayWhenReady());
+        assertFalse(player.getPlayWhenReady());
+        assertFalse(player.isPlaybackActive());
         assertEquals(Map.of(), player.getExtras());
     }
 

@@ -149,6 +149,8 @@ public final class MainActivity extends h_2 {
                     this.okHoldStartedAtMs = null;
                     if (this.okHoldTriggered) {
                         this.okHoldTriggered = false;
+                        // The key repeats already started recognition for this hold.
+                        okStart = null;
                     }
                     // The release is also checked against the threshold, so a hold of at least
                     // 5000 ms with no key repeats still starts recognition.

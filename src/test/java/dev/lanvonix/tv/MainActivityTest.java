@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -121,7 +122,9 @@ public class MainActivityTest {
         key(f, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 1000, 6500, 3);
         Intent request = started(f);
         assertEquals(RECOGNIZE, request.getAction());
+        key(f, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, 1000, 7000, 0);
         assertNull(started(f));
+        assertEquals(0, ShadowToast.shownToastCount());
         answer(f, request, Activity.RESULT_OK, " play news ");
         assertEquals(List.of(Map.of("query", "play news", "source", "remote_ok_hold")), f.sent("onRemoteVoiceQuery"));
 
