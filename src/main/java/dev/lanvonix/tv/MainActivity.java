@@ -28,14 +28,17 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import i3.k_2;
-
 import io.flutter.embedding.android.h_2;
 import io.flutter.embedding.android.t_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 public final class MainActivity extends h_2 {
 
@@ -221,9 +224,9 @@ public final class MainActivity extends h_2 {
                 ArrayList<String> results = data.getStringArrayListExtra("android.speech.extra.RESULTS");
                 String transcript = null;
                 if (results != null) {
-                    String recognized = (String) R2.d_2.Y(results);
+                    String recognized = CollectionsKt.firstOrNull(results);
                     if (recognized != null) {
-                        transcript = i3.d_2.M0(recognized).toString();
+                        transcript = StringsKt.trim(recognized).toString();
                     }
                 }
                 if (pendingResult != null) {
@@ -336,7 +339,7 @@ public final class MainActivity extends h_2 {
                 String qChannelId = data.getQueryParameter("channelId");
                 String channelId = null;
                 if (qChannelId != null) {
-                    channelId = i3.d_2.M0(qChannelId).toString();
+                    channelId = StringsKt.trim(qChannelId).toString();
                 }
                 if (channelId == null) {
                     channelId = "";
@@ -345,14 +348,14 @@ public final class MainActivity extends h_2 {
                 if (channelId.length() != 0) {
                     String kind = data.getQueryParameter("kind");
                     String actualKind = kind == null ? "channel" : kind;
-                    HashMap payload = R2.o_2.h0(
-                            new Q2.b_2("kind", actualKind),
-                            new Q2.b_2("channelId", channelId)
+                    HashMap payload = MapsKt.hashMapOf(
+                            new Pair<>("kind", actualKind),
+                            new Pair<>("channelId", channelId)
                     );
 
                     String startMs = data.getQueryParameter("startMs");
                     if (startMs != null) {
-                        Number number = k_2.x0(startMs);
+                        Number number = StringsKt.toLongOrNull(startMs);
                         if (number != null) {
                             payload.put("startMs", number.longValue());
                         }
@@ -360,7 +363,7 @@ public final class MainActivity extends h_2 {
 
                     String endMs = data.getQueryParameter("endMs");
                     if (endMs != null) {
-                        Number number = k_2.x0(endMs);
+                        Number number = StringsKt.toLongOrNull(endMs);
                         if (number != null) {
                             payload.put("endMs", number.longValue());
                         }
@@ -368,7 +371,7 @@ public final class MainActivity extends h_2 {
 
                     String posSec = data.getQueryParameter("posSec");
                     if (posSec != null) {
-                        Number number = k_2.x0(posSec);
+                        Number number = StringsKt.toLongOrNull(posSec);
                         if (number != null) {
                             payload.put("positionSeconds", number.longValue());
                         }
@@ -376,7 +379,7 @@ public final class MainActivity extends h_2 {
 
                     String progTitle = data.getQueryParameter("programmeTitle");
                     if (progTitle != null) {
-                        if (i3.d_2.H0(progTitle)) {
+                        if (StringsKt.isBlank(progTitle)) {
                             progTitle = null;
                         }
                         if (progTitle != null) {
@@ -386,7 +389,7 @@ public final class MainActivity extends h_2 {
 
                     String progDesc = data.getQueryParameter("programmeDescription");
                     if (progDesc != null) {
-                        if (i3.d_2.H0(progDesc)) {
+                        if (StringsKt.isBlank(progDesc)) {
                             progDesc = null;
                         }
                         if (progDesc != null) {
@@ -396,7 +399,7 @@ public final class MainActivity extends h_2 {
 
                     String channelName = data.getQueryParameter("channelName");
                     if (channelName != null) {
-                        if (i3.d_2.H0(channelName)) {
+                        if (StringsKt.isBlank(channelName)) {
                             channelName = null;
                         }
                         if (channelName != null) {
@@ -406,7 +409,7 @@ public final class MainActivity extends h_2 {
 
                     String channelLogoUrl = data.getQueryParameter("channelLogoUrl");
                     if (channelLogoUrl != null) {
-                        if (i3.d_2.H0(channelLogoUrl)) {
+                        if (StringsKt.isBlank(channelLogoUrl)) {
                             channelLogoUrl = null;
                         }
                         if (channelLogoUrl != null) {
@@ -455,17 +458,17 @@ public final class MainActivity extends h_2 {
                     if (query == null) {
                         ArrayList<String> results = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
                         if (results != null) {
-                            query = (String) R2.d_2.Y(results);
+                            query = CollectionsKt.firstOrNull(results);
                         }
                     }
                 }
             }
 
-            if (query == null || i3.d_2.H0(query)) {
+            if (query == null || StringsKt.isBlank(query)) {
                 this.startVoiceRecognition(null, null, "intent_" + action);
                 intent.setAction(null);
             } else {
-                this.emitRemoteVoiceQuery(i3.d_2.M0(query).toString(), "intent_" + action);
+                this.emitRemoteVoiceQuery(StringsKt.trim(query).toString(), "intent_" + action);
                 intent.setAction(null);
             }
         }
@@ -662,10 +665,10 @@ public final class MainActivity extends h_2 {
         // Nothing is sent before configureFlutterEngine has created the channel.
         o_2 ch = this.remoteKeysChannel;
         if (ch != null) {
-            ch.a("onRemoteChannelKey", R2.o_2.j0(
-                    new Q2.b_2("direction", direction),
-                    new Q2.b_2("keyCode", Integer.valueOf(keyCode)),
-                    new Q2.b_2("repeatCount", Integer.valueOf(repeatCount))
+            ch.a("onRemoteChannelKey", MapsKt.mapOf(
+                    new Pair<>("direction", direction),
+                    new Pair<>("keyCode", Integer.valueOf(keyCode)),
+                    new Pair<>("repeatCount", Integer.valueOf(repeatCount))
             ), null);
         }
     }
@@ -673,9 +676,9 @@ public final class MainActivity extends h_2 {
     private final void emitRemoteVoiceQuery(String query, String source) {
         o_2 ch = this.voiceChannel;
         if (ch != null) {
-            ch.a("onRemoteVoiceQuery", R2.o_2.j0(
-                    new Q2.b_2("query", query),
-                    new Q2.b_2("source", source)
+            ch.a("onRemoteVoiceQuery", MapsKt.mapOf(
+                    new Pair<>("query", query),
+                    new Pair<>("source", source)
             ), null);
         }
     }
