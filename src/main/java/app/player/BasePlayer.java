@@ -11,8 +11,9 @@ import checks.Checks;
 import collect.FixedArrayList;
 import collect.FixedList;
 
-import com.google.crypto.tink.shaded.protobuf.F_2;
-import com.google.crypto.tink.shaded.protobuf.j_2;
+import com.google.crypto.tink.shaded.protobuf.ByteString;
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
+import com.google.crypto.tink.shaded.protobuf.MessageLite;
 
 import engine.InfoUpdate;
 import engine.InternalPlayer;
@@ -262,14 +263,14 @@ public abstract class BasePlayer implements PlayerControl {
         }
     }
 
-    public com.google.crypto.tink.shaded.protobuf.a_2 transform(com.google.crypto.tink.shaded.protobuf.a_2 r) { throw new UnsupportedOperationException(); }
+    public MessageLite transform(MessageLite r) { throw new UnsupportedOperationException(); }
     public int getViewStart(View v) { throw new UnsupportedOperationException(); }
     public int getViewEnd(View v) { throw new UnsupportedOperationException(); }
     public int getMinSize() { throw new UnsupportedOperationException(); }
     public int getMaxSize() { throw new UnsupportedOperationException(); }
     public int getPadding() { throw new UnsupportedOperationException(); }
-    public com.google.crypto.tink.shaded.protobuf.a_2 parseFrom(j_2 r) throws F_2 { throw new UnsupportedOperationException(); }
-    public void validateKey(com.google.crypto.tink.shaded.protobuf.a_2 r) throws GeneralSecurityException { throw new UnsupportedOperationException(); }
+    public MessageLite parseFrom(ByteString r) throws InvalidProtocolBufferException { throw new UnsupportedOperationException(); }
+    public void validateKey(MessageLite r) throws GeneralSecurityException { throw new UnsupportedOperationException(); }
 
     public BasePlayer() {}
 }
