@@ -150,7 +150,7 @@ public abstract class BasePlayer implements PlayerControl {
                         holder.timeline = oldItem instanceof ItemOverrideTimeline ? new ItemOverrideTimeline(((ItemOverrideTimeline) oldItem).wrapped, newItem) : new ItemOverrideTimeline(oldItem, newItem);
                     }
                     PlaylistTimeline newTimeline = new PlaylistTimeline(mediaItemHolders, player.shuffleOrder);
-                    player.updatePlaybackInfo(player.playbackInfo.withTimeline(newTimeline), 0, false, 4, -9223372036854775807L, -1);
+                    player.updatePlaybackInfo(player.playbackInfo.withTimeline(newTimeline), 0, false, 4, Times.TIME_UNSET, -1);
                     return;
                 }
                 MaskingSource oldSource = ((SourceEntry) mediaItemHolders.get(i)).source;
@@ -193,7 +193,7 @@ public abstract class BasePlayer implements PlayerControl {
             PlaybackInfo newState = player.applyTimeline(oldState, newTimeline, player.resolvePosition(oldTimeline, newTimeline, oldItemIndex, oldPosition));
             ShuffleOrder shuffleOrder = player.shuffleOrder;
             MessageHandler handler = internalPlayer.handler;
-            ItemListUpdate insertInfo = new ItemListUpdate(newList, shuffleOrder, -1, -9223372036854775807L);
+            ItemListUpdate insertInfo = new ItemListUpdate(newList, shuffleOrder, -1, Times.TIME_UNSET);
             PendingMessage insertMsg = MessageHandler.obtainHolder();
             insertMsg.message = handler.androidHandler.obtainMessage(18, endPosition, 0, insertInfo);
             insertMsg.sendToTarget();

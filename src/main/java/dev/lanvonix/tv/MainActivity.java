@@ -133,9 +133,9 @@ public final class MainActivity extends h_2 {
                 || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS;
 
         // Channel keys are taken over only while Flutter reports fullscreen playback, and only on
-        // ACTION_DOWN (0). Repeats still pass through with their count, so Flutter can tell a held
+        // ACTION_DOWN. Repeats still pass through with their count, so Flutter can tell a held
         // key from single presses. Page up/down and media next/previous count as channel up/down.
-        if (this.fullscreenActiveFromFlutter && event.getAction() == 0 && (isChannelUp || isChannelDown)) {
+        if (this.fullscreenActiveFromFlutter && event.getAction() == KeyEvent.ACTION_DOWN && (isChannelUp || isChannelDown)) {
             this.emitRemoteChannelAction(isChannelUp ? "up" : "down", event.getKeyCode(), event.getRepeatCount());
             return true;
         }
@@ -144,8 +144,8 @@ public final class MainActivity extends h_2 {
                 || event.getKeyCode() == KeyEvent.KEYCODE_ENTER 
                 || event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER) {
             int action = event.getAction();
-            if (action != 0) {
-                if (action == 1) {
+            if (action != KeyEvent.ACTION_DOWN) {
+                if (action == KeyEvent.ACTION_UP) {
                     Long okStart = this.okHoldStartedAtMs;
                     // The hold start is cleared on every release, so each press is measured on its
                     // own.
@@ -211,7 +211,7 @@ public final class MainActivity extends h_2 {
         if (requestCode == this.voiceSearchRequestCode) {
             // Pending state is read and cleared before the result is handled, so a new search can
             // start straight away. An in-app caller is always answered exactly once, with null on
-            // cancel (resultCode != -1) or on an empty transcript.
+            // cancel (resultCode != RESULT_OK) or on an empty transcript.
             n_2 pendingResult = this.pendingVoiceResult;
             String pendingSource = this.pendingVoiceSource;
             if (pendingSource == null) {
@@ -220,7 +220,7 @@ public final class MainActivity extends h_2 {
             this.pendingVoiceResult = null;
             this.pendingVoiceSource = null;
 
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 ArrayList<String> results = data.getStringArrayListExtra("android.speech.extra.RESULTS");
                 String transcript = null;
                 if (results != null) {
@@ -482,9 +482,9 @@ public final class MainActivity extends h_2 {
 
         // API 30 and up use the A.a_2 calls. Older releases toggle the layout flags on the decor
         // view directly.
-        if (apiLevel >= 35) {
+        if (apiLevel >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             A.a_2.d(window, decorFitsSystemWindows);
-        } else if (apiLevel >= 30) {
+        } else if (apiLevel >= Build.VERSION_CODES.R) {
             A.a_2.c(window, decorFitsSystemWindows);
         } else {
             View decorView = window.getDecorView();
@@ -497,10 +497,12 @@ public final class MainActivity extends h_2 {
             decorView.setSystemUiVisibility(flags);
         }
 
-        if (apiLevel >= 28) {
+        if (apiLevel >= Build.VERSION_CODES.P) {
             Window w = activity.getWindow();
             WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
-            O1.e.k(attrs, active ? 1 : 0);
+            O1.e.k(attrs, active
+                    ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+                    : WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT);
             w.setAttributes(attrs);
         }
 
@@ -509,11 +511,11 @@ public final class MainActivity extends h_2 {
 
         a.a_2 controller;
         int SDK = Build.VERSION.SDK_INT;
-        if (SDK >= 35) {
+        if (SDK >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             controller = new e0_2(targetWindow, insetsCompat, 1);
-        } else if (SDK >= 30) {
+        } else if (SDK >= Build.VERSION_CODES.R) {
             controller = new c0_2(targetWindow, insetsCompat, 1);
-        } else if (SDK >= 26) {
+        } else if (SDK >= Build.VERSION_CODES.O) {
             controller = new d0_2(targetWindow, insetsCompat, 0);
         } else {
             controller = new c0_2(targetWindow, insetsCompat, 0);
@@ -585,7 +587,7 @@ public final class MainActivity extends h_2 {
      * instead of an exception.
      */
     private final boolean enterPictureInPictureSafe() {
-        if (Build.VERSION.SDK_INT < 26) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return false;
         try {
             enterPictureInPictureMode(new PictureInPictureParams.Builder().build());
             return true;
@@ -791,9 +793,9 @@ public final class MainActivity extends h_2 {
 
                     Window w = MainActivity.this.getWindow();
                     if (w != null) {
-                        // 128 is FLAG_KEEP_SCREEN_ON. Clearing it lets the display stay off while
-                        // playback is paused for sleep.
-                        w.clearFlags(128);
+                        // Clearing FLAG_KEEP_SCREEN_ON lets the display stay off while playback is
+                        // paused for sleep.
+                        w.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
 
                     Log.d(DISPLAY_TAG, "SCREEN_OFF sent onDisplaySleep");

@@ -217,11 +217,11 @@ public final class WatchNextManager {
 
         C0.e watchNextBuilder = new p1.i_2();
         ContentValues watchNextFields = (ContentValues) watchNextBuilder.b;
-        watchNextFields.put("type", 4);
-        watchNextFields.put("watch_next_type", 0);
+        watchNextFields.put("type", TvContract.WatchNextPrograms.TYPE_CLIP);
+        watchNextFields.put("watch_next_type", TvContract.WatchNextPrograms.WATCH_NEXT_TYPE_CONTINUE);
         watchNextFields.put("title", title);
         watchNextFields.put("short_description", description);
-        watchNextFields.put("poster_art_aspect_ratio", 0);
+        watchNextFields.put("poster_art_aspect_ratio", TvContract.WatchNextPrograms.ASPECT_RATIO_16_9);
         watchNextFields.put("intent_uri", playbackIntentUri != null ? playbackIntentUri.toString() : null);
         watchNextFields.put("internal_provider_id", sessionKey);
         // The Watch Next row stores the bare session key as provider id and the "timeshift:" form
@@ -702,10 +702,10 @@ public final class WatchNextManager {
             C0.e programBuilder = new p1.d_2();
             ContentValues programFields = (ContentValues) programBuilder.b;
             programFields.put("channel_id", channelId);
-            programFields.put("type", 4);
+            programFields.put("type", TvContract.PreviewPrograms.TYPE_CLIP);
             programFields.put("title", title);
             programFields.put("short_description", description);
-            programFields.put("poster_art_aspect_ratio", 0);
+            programFields.put("poster_art_aspect_ratio", TvContract.PreviewPrograms.ASPECT_RATIO_16_9);
             programFields.put("intent_uri", playbackIntentUri != null ? playbackIntentUri.toString() : null);
             programFields.put("internal_provider_id", providerId);
             int duration = (int) durationMs;
