@@ -87,11 +87,11 @@ public final class MainActivity extends h_2 {
 
         // Register the native player view factory
         NativePlayerFactory playerFactory = new NativePlayerFactory(messenger);
-        HashMap j = (HashMap) platformViewsController.j;
+        HashMap<String, io.flutter.plugin.platform.g_2> factories = platformViewsController.j;
         // The factory is registered only if "NativePlayerView" is not already present, so running
         // configureFlutterEngine again keeps the existing factory.
-        if (!j.containsKey("NativePlayerView")) {
-            j.put("NativePlayerView", playerFactory);
+        if (!factories.containsKey("NativePlayerView")) {
+            factories.put("NativePlayerView", playerFactory);
         }
 
         // Method channels shared with the Flutter side
@@ -498,27 +498,24 @@ public final class MainActivity extends h_2 {
         }
 
         if (apiLevel >= Build.VERSION_CODES.P) {
-            Window w = activity.getWindow();
-            WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
+            WindowManager.LayoutParams attrs = window.getAttributes();
             O1.e.k(attrs, active
                     ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
                     : WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT);
-            w.setAttributes(attrs);
+            window.setAttributes(attrs);
         }
 
-        Window targetWindow = activity.getWindow();
-        A2.b_2 insetsCompat = new A2.b_2(activity.getWindow().getDecorView());
+        A2.b_2 insetsCompat = new A2.b_2(window.getDecorView());
 
         a.a_2 controller;
-        int SDK = Build.VERSION.SDK_INT;
-        if (SDK >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            controller = new e0_2(targetWindow, insetsCompat, 1);
-        } else if (SDK >= Build.VERSION_CODES.R) {
-            controller = new c0_2(targetWindow, insetsCompat, 1);
-        } else if (SDK >= Build.VERSION_CODES.O) {
-            controller = new d0_2(targetWindow, insetsCompat, 0);
+        if (apiLevel >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+            controller = new e0_2(window, insetsCompat, 1);
+        } else if (apiLevel >= Build.VERSION_CODES.R) {
+            controller = new c0_2(window, insetsCompat, 1);
+        } else if (apiLevel >= Build.VERSION_CODES.O) {
+            controller = new d0_2(window, insetsCompat, 0);
         } else {
-            controller = new c0_2(targetWindow, insetsCompat, 0);
+            controller = new c0_2(window, insetsCompat, 0);
         }
 
         if (active) {

@@ -63,7 +63,7 @@ public final class WatchNextManager {
         Long savedAtRaw = WatchNextManagerKt.longValue(args, "savedAtMs");
         // A missing savedAtMs falls back to the current time; the value sets the preview weight,
         // so newer saves rank higher.
-        long savedAtMs = savedAtRaw != null ? (long) savedAtRaw : System.currentTimeMillis();
+        long savedAtMs = savedAtRaw != null ? savedAtRaw : System.currentTimeMillis();
 
         String providerId = "live:" + channelId;
         Uri playbackUri = new Uri.Builder()
@@ -122,7 +122,7 @@ public final class WatchNextManager {
             Long existingId = findExistingProgramId(resolver, providerId);
             boolean watchNextRemoved = false;
             if (existingId != null) {
-                long existingIdValue = (long) existingId;
+                long existingIdValue = existingId;
                 watchNextRemoved = resolver.delete(
                         ContentUris.withAppendedId(p1.h_2.a, existingIdValue),
                         null,
@@ -167,7 +167,7 @@ public final class WatchNextManager {
         // at least 1000.
         if (durationMs < 1000L) durationMs = 1000L;
         Long positionSecondsRaw = WatchNextManagerKt.longValue(args, "positionSeconds");
-        long positionSeconds = positionSecondsRaw != null ? (long) positionSecondsRaw : 0L;
+        long positionSeconds = positionSecondsRaw != null ? positionSecondsRaw : 0L;
         if (positionSeconds < 0L) positionSeconds = 0L;
         long localPositionMs = positionSeconds * 1000L;
         // Caps the position at the window length; a 10 minute window (600000 ms) with posSec 900
@@ -179,7 +179,7 @@ public final class WatchNextManager {
 
         String sessionKey = sessionKey(channelId, startRaw, endRaw);
         Long savedAtRaw = WatchNextManagerKt.longValue(args, "savedAtMs");
-        long savedAtMs = savedAtRaw != null ? (long) savedAtRaw : System.currentTimeMillis();
+        long savedAtMs = savedAtRaw != null ? savedAtRaw : System.currentTimeMillis();
 
         String channelName = WatchNextManagerKt.stringValue(args, "channelName");
         String programmeTitle = WatchNextManagerKt.stringValue(args, "programmeTitle");
@@ -216,7 +216,7 @@ public final class WatchNextManager {
         Uri playbackIntentUri = Uri.parse(playbackIntent.toUri(Intent.URI_INTENT_SCHEME));
 
         C0.e watchNextBuilder = new p1.i_2();
-        ContentValues watchNextFields = (ContentValues) watchNextBuilder.b;
+        ContentValues watchNextFields = watchNextBuilder.b;
         watchNextFields.put("type", TvContract.WatchNextPrograms.TYPE_CLIP);
         watchNextFields.put("watch_next_type", TvContract.WatchNextPrograms.WATCH_NEXT_TYPE_CONTINUE);
         watchNextFields.put("title", title);
@@ -258,7 +258,7 @@ public final class WatchNextManager {
                 watchNextUpserted = inserted != null;
                 Log.d("WatchNextManager", "upsertTimeshift insert channelId=" + channelId + " sessionKey=" + sessionKey + " inserted=" + watchNextUpserted);
             } else {
-                long existingIdValue = (long) existingId;
+                long existingIdValue = existingId;
                 int updated = resolver.update(
                         ContentUris.withAppendedId(p1.h_2.a, existingIdValue),
                         watchNextValues,
@@ -307,7 +307,7 @@ public final class WatchNextManager {
             Long existingId = findExistingProgramId(resolver, sessionKey);
             boolean watchNextRemoved = false;
             if (existingId != null) {
-                long existingIdValue = (long) existingId;
+                long existingIdValue = existingId;
                 watchNextRemoved = resolver.delete(
                         ContentUris.withAppendedId(p1.h_2.a, existingIdValue),
                         null,
@@ -395,7 +395,7 @@ public final class WatchNextManager {
         Long channelId = getPreviewChannelId();
         // Only a channel already stored in preferences is compacted; this never creates one.
         if (channelId == null) return;
-        long channelIdValue = (long) channelId;
+        long channelIdValue = channelId;
         String[] projection = {
                 "_id",
                 "channel_id",
@@ -607,7 +607,7 @@ public final class WatchNextManager {
         Long existingId = findExistingProgramId(resolver, providerId);
         boolean removed = false;
         if (existingId != null) {
-            long existingIdValue = (long) existingId;
+            long existingIdValue = existingId;
             removed = resolver.delete(
                     ContentUris.withAppendedId(p1.h_2.a, existingIdValue),
                     null,
@@ -622,7 +622,7 @@ public final class WatchNextManager {
         // Returns false if no preview channel was ever stored, even though there is then nothing
         // to remove.
         if (channelId == null) return false;
-        long channelIdValue = (long) channelId;
+        long channelIdValue = channelId;
         try {
             ContentResolver resolver = context.getContentResolver();
             Long existingId = findExistingPreviewProgramId(resolver, channelIdValue, providerId);
@@ -631,7 +631,7 @@ public final class WatchNextManager {
                 return true;
             }
             boolean removed = resolver.delete(
-                    ContentUris.withAppendedId(p1.g_2.a, (long) existingId),
+                    ContentUris.withAppendedId(p1.g_2.a, existingId),
                     null,
                     null) > 0;
             Log.d("WatchNextManager", "previewProgram remove providerId=" + providerId + " channelId=" + channelIdValue + " existingId=" + existingId + " deleted=" + removed);
@@ -695,12 +695,12 @@ public final class WatchNextManager {
         // obtained, nothing is written.
         Long channelId = ensurePreviewChannelId();
         if (channelId == null) return false;
-        long channelIdValue = (long) channelId;
+        long channelIdValue = channelId;
         try {
             ContentResolver resolver = context.getContentResolver();
             Long existingId = findExistingPreviewProgramId(resolver, channelIdValue, providerId);
             C0.e programBuilder = new p1.d_2();
-            ContentValues programFields = (ContentValues) programBuilder.b;
+            ContentValues programFields = programBuilder.b;
             programFields.put("channel_id", channelId);
             programFields.put("type", TvContract.PreviewPrograms.TYPE_CLIP);
             programFields.put("title", title);
@@ -742,7 +742,7 @@ public final class WatchNextManager {
                 Log.d("WatchNextManager", "previewProgram insert providerId=" + providerId + " channelId=" + channelIdValue + " inserted=" + inserted);
                 return inserted;
             } else {
-                long existingIdValue = (long) existingId;
+                long existingIdValue = existingId;
                 int updateCount = resolver.update(
                         ContentUris.withAppendedId(p1.g_2.a, existingIdValue),
                         values,
