@@ -64,10 +64,10 @@ public abstract class BasePlayer implements PlayerControl {
     /**
      * Only types 0 and 1 are accepted; anything else throws.
      */
-    public static BasePlayer create(LayoutManager audioProcessor, int type) {
+    public static BasePlayer create(LayoutManager layoutManager, int type) {
         switch (type) {
-            case 0: return new OrientedHelper(audioProcessor, 0);
-            case 1: return new OrientedHelper(audioProcessor, 1);
+            case 0: return new OrientedHelper(layoutManager, 0);
+            case 1: return new OrientedHelper(layoutManager, 1);
             default: throw new IllegalArgumentException("invalid orientation");
         }
     }
@@ -76,7 +76,7 @@ public abstract class BasePlayer implements PlayerControl {
      * Removes every entry from index 0 up to the current size; nothing happens when the list is
      * empty.
      */
-    public void refreshPlaylist() {
+    public void clearMediaItems() {
         PlayerImpl player = (PlayerImpl) this;
         player.checkThread();
         int count = player.sourceEntries.size();
@@ -109,18 +109,18 @@ public abstract class BasePlayer implements PlayerControl {
     }
 
     /**
-     * Replaces the single entry at position with items. It updates in place when possible;
+     * Replaces the single entry at position with mediaItem. It updates in place when possible;
      * otherwise it inserts new sources after the range and then removes the old one.
      */
-    public void insertMediaItems(MediaEntry items, int position) {
+    public void replaceMediaItem(MediaEntry mediaItem, int position) {
         // Exclusive end, so at most one index is replaced.
-        int itemCount = position + 1;
-        FixedArrayList items_list = FixedList.of(items);
+        int toIndex = position + 1;
+        FixedArrayList itemList = FixedList.of(mediaItem);
         PlayerImpl player = (PlayerImpl) this;
         player.checkThread();
-        boolean isValid = true;
-        // Rejects overflow: position Integer.MAX_VALUE makes itemCount negative.
-        Checks.checkArgument((position >= 0) && (itemCount >= position));
+        boolean resetPosition = true;
+        // Rejects overflow: position Integer.MAX_VALUE makes toIndex negative.
+        Checks.checkArgument((position >= 0) && (toIndex >= position));
         ArrayList mediaItemHolders = player.sourceEntries;
         int currentSize = mediaItemHolders.size();
         // position equal to size is allowed. The range is then empty, and the item is appended
@@ -128,8 +128,8 @@ public abstract class BasePlayer implements PlayerControl {
         if (position > currentSize) {
             return;
         }
-        int endPosition = Math.min(itemCount, currentSize);
-        int insertCount = items_list.size;
+        int endPosition = Math.min(toIndex, currentSize);
+        int insertCount = itemList.size;
         InternalPlayer internalPlayer = player.internalPlayer;
         // In-place path only when the range size matches the item count and every old source
         // accepts its new item.
@@ -140,12 +140,12 @@ public abstract class BasePlayer implements PlayerControl {
                     player.pendingOperations++;
                     MessageHandler handler = internalPlayer.handler;
                     PendingMessage msg = MessageHandler.obtainHolder();
-                    msg.message = handler.androidHandler.obtainMessage(27, position, endPosition, items_list);
+                    msg.message = handler.androidHandler.obtainMessage(27, position, endPosition, itemList);
                     msg.sendToTarget();
                     for (int i2 = position; i2 < endPosition; i2++) {
                         SourceEntry holder = (SourceEntry) mediaItemHolders.get(i2);
                         Timeline oldItem = holder.timeline;
-                        MediaEntry newItem = (MediaEntry) items_list.get(i2 - position);
+                        MediaEntry newItem = (MediaEntry) itemList.get(i2 - position);
                         // Unwraps an existing override so wrappers never nest.
                         holder.timeline = oldItem instanceof ItemOverrideTimeline ? new ItemOverrideTimeline(((ItemOverrideTimeline) oldItem).wrapped, newItem) : new ItemOverrideTimeline(oldItem, newItem);
                     }
@@ -154,7 +154,7 @@ public abstract class BasePlayer implements PlayerControl {
                     return;
                 }
                 MaskingSource oldSource = ((SourceEntry) mediaItemHolders.get(i)).source;
-                MediaEntry newItem = (MediaEntry) items_list.get(i - position);
+                MediaEntry newItem = (MediaEntry) itemList.get(i - position);
                 if (!oldSource.inner.canUpdate(newItem)) {
                     break;
                 } else {
@@ -163,14 +163,14 @@ public abstract class BasePlayer implements PlayerControl {
             }
         }
         ArrayList list = new ArrayList();
-        for (int i = 0; i < items_list.size; i++) {
-            MediaEntry item = (MediaEntry) items_list.get(i);
+        for (int i = 0; i < itemList.size; i++) {
+            MediaEntry item = (MediaEntry) itemList.get(i);
             list.add(player.sourceFactory.createSource(item));
         }
         if (player.playbackInfo.timeline.isEmpty()) {
             // The second argument is false when a masking index is set.
-            if (player.maskingIndex != -1) isValid = false;
-            player.setSources(list, isValid);
+            if (player.maskingIndex != -1) resetPosition = false;
+            player.setSources(list, resetPosition);
         } else {
             PlaybackInfo oldState = player.playbackInfo;
             Timeline oldTimeline = oldState.timeline;

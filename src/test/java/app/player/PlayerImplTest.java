@@ -53,12 +53,12 @@ public class PlayerImplTest {
 
     @Test
     public void replacingWithTheSameUriKeepsTheEntryAndShowsTheNewItem() {
-        player.insertMediaItems(new MediaEntry("a"), 0);
+        player.replaceMediaItem(new MediaEntry("a"), 0);
         SourceEntry first = entry(0);
         Object uid = player.playbackInfo.periodId.periodUid;
         MediaEntry same = new MediaEntry("a");
-        player.insertMediaItems(same, 0);
-        player.insertMediaItems(same, 0);
+        player.replaceMediaItem(same, 0);
+        player.replaceMediaItem(same, 0);
         assertSame(first, entry(0));
         assertSame(same, player.playbackInfo.timeline.getItem(0));
         assertSame(uid, player.playbackInfo.periodId.periodUid);
@@ -67,11 +67,11 @@ public class PlayerImplTest {
 
     @Test
     public void replacingWithAnotherUriPutsANewEntryInItsPlace() {
-        player.insertMediaItems(new MediaEntry("a"), 0);
-        player.insertMediaItems(new MediaEntry("b"), 1);
+        player.replaceMediaItem(new MediaEntry("a"), 0);
+        player.replaceMediaItem(new MediaEntry("b"), 1);
         SourceEntry old = entry(0);
         Object uid = player.playbackInfo.periodId.periodUid;
-        player.insertMediaItems(new MediaEntry("c"), 0);
+        player.replaceMediaItem(new MediaEntry("c"), 0);
         assertEquals(2, player.sourceEntries.size());
         assertEquals("c", uri(0));
         assertEquals("b", uri(1));
@@ -79,26 +79,26 @@ public class PlayerImplTest {
         assertNotEquals(uid, player.playbackInfo.periodId.periodUid);
         assertSame(entry(0).uid, player.playbackInfo.periodId.periodUid);
 
-        player.insertMediaItems(new MediaEntry("d"), 3);
+        player.replaceMediaItem(new MediaEntry("d"), 3);
         assertEquals(2, player.playbackInfo.timeline.getWindowCount());
-        assertThrows(IllegalArgumentException.class, () -> player.insertMediaItems(new MediaEntry("e"), -1));
+        assertThrows(IllegalArgumentException.class, () -> player.replaceMediaItem(new MediaEntry("e"), -1));
     }
 
     @Test
-    public void refreshPlaylistEmptiesIt() {
-        player.insertMediaItems(new MediaEntry("a"), 0);
-        player.insertMediaItems(new MediaEntry("b"), 1);
-        player.refreshPlaylist();
+    public void clearMediaItemsEmptiesIt() {
+        player.replaceMediaItem(new MediaEntry("a"), 0);
+        player.replaceMediaItem(new MediaEntry("b"), 1);
+        player.clearMediaItems();
         assertTrue(player.sourceEntries.isEmpty());
         assertTrue(player.playbackInfo.timeline.isEmpty());
-        player.refreshPlaylist();
+        player.clearMediaItems();
         assertTrue(player.playbackInfo.timeline.isEmpty());
     }
 
     @Test
     public void seekToPositionMovesInTheCurrentItemAndStartsTheSeekOnce() {
         player.seekToPosition(3000);
-        player.insertMediaItems(new MediaEntry("a"), 0);
+        player.replaceMediaItem(new MediaEntry("a"), 0);
         assertEquals(3000, player.playbackInfo.positionMs);
         settle();
         ShadowLog.clear();
@@ -117,7 +117,7 @@ public class PlayerImplTest {
 
     @Test
     public void playbackIsActiveOnlyWhenReadyPlayingAndNotSuppressed() {
-        player.insertMediaItems(new MediaEntry("a"), 0);
+        player.replaceMediaItem(new MediaEntry("a"), 0);
         player.setPlayWhenReady(true);
         assertFalse(player.isPlaybackActive());
         settle();
@@ -136,7 +136,7 @@ public class PlayerImplTest {
         AtomicReference<Throwable> failure = new AtomicReference<>();
         Thread other = new Thread(() -> {
             try {
-                player.insertMediaItems(new MediaEntry("a"), 0);
+                player.replaceMediaItem(new MediaEntry("a"), 0);
             } catch (Throwable t) {
                 failure.set(t);
             }

@@ -43,7 +43,7 @@ public final class NativePlayerPlatformView implements f_2 {
     }
 
     private void load(String url) {
-        player.insertMediaItems(new MediaEntry(url), player.getCurrentIndex());
+        player.replaceMediaItem(new MediaEntry(url), player.getCurrentIndex());
     }
 
     private void onMethodCall(l_2 call, n_2 result) {
@@ -59,7 +59,7 @@ public final class NativePlayerPlatformView implements f_2 {
                 player.seekToPosition(((Number) call.a("positionMs")).longValue());
                 break;
             case "clear":
-                player.refreshPlaylist();
+                player.clearMediaItems();
                 break;
             case "isPlaying":
                 result.success(player.isPlaybackActive());
