@@ -42,9 +42,7 @@ import kotlin.text.StringsKt;
 
 public final class MainActivity extends h_2 {
 
-    @Deprecated
     public static final String DISPLAY_TAG = "DisplayState";
-    private static final Companion Companion = new Companion();
     private BroadcastReceiver screenReceiver;
 
     private n_2 pendingVoiceResult;
@@ -72,7 +70,6 @@ public final class MainActivity extends h_2 {
     private boolean okHoldTriggered;
     private final long okHoldThresholdMs = 5_000L;
 
-    @Deprecated
     public static final String ACTION_MEDIA_PLAY_FROM_SEARCH = "android.media.action.MEDIA_PLAY_FROM_SEARCH";
 
 
@@ -863,9 +860,5 @@ public final class MainActivity extends h_2 {
         // The field is cleared even if unregistering throws, so the next onStart registers a fresh
         // receiver and the onDestroy call is a no-op.
         this.screenReceiver = null;
-    }
-
-    public static final class Companion {
-        private Companion() {}
     }
 }

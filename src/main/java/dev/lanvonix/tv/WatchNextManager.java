@@ -18,22 +18,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class WatchNextManager {
-    @Deprecated
     public static final String TAG = "WatchNextManager";
 
-    @Deprecated
     public static final String PREVIEW_CHANNEL_PROVIDER_ID = "vortex_continue_watching";
 
-    @Deprecated
     public static final String URI_SCHEME = "vortextv";
 
-    @Deprecated
     public static final String URI_HOST = "play";
 
-    @Deprecated
     public static final String PREFS = "vortex_tv_home";
 
-    @Deprecated
     public static final String PREF_PREVIEW_CHANNEL_ID = "preview_channel_id";
 
     private final Context context;
@@ -777,10 +771,5 @@ public final class WatchNextManager {
      */
     private String sessionKey(String channelId, long startTimeMs, long endTimeMs) {
         return channelId + "|" + startTimeMs + "|" + endTimeMs;
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }
