@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import source.ItemOverrideTimeline;
 
-/** BasePlayer's playlist, seek and play jobs on the engine's PlayerImpl. */
+/** BasePlayer's playlist, seek and play operations on the engine's PlayerImpl. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerImplTest {
     private final PlayerImpl player = new PlayerImpl();

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Watch Next jobs through the watch_next channel of a running MainActivity. */
+/** Watch Next calls through the watch_next channel of a running MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchNextManagerTest {
     private static final Uri PREVIEW = TvContract.PreviewPrograms.CONTENT_URI;
